@@ -10,5 +10,5 @@ import com.example.unitv.weather.RefreshGate
 internal fun finishRefresh(activity: MainActivity) {
     // If finish throws, loading is never reset and stays true.
     RefreshGate.finish(activity)
-    activity.viewModel.loading = false
+    activity.viewModel.setLoading(false)
 }

@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if(!FragmentsLive.isValid(CacheLiveIds)){
+        if(!FragmentsLive.isCurrentUrl(CacheLiveIds)){
             finish()
             return
         }

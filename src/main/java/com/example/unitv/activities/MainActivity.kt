@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
      * Does nothing when AppStorage.userInfo is null, so the expiry and user labels keep their
      * previous text.
      */
-    private fun displayUserInfo() {
+    internal fun displayUserInfo() {
         val userInfo = AppStorage.userInfo ?: return
 
         // Exibe e atualiza o vencimento
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
                 // same as null.
                 if (username.isNullOrEmpty() || password.isNullOrEmpty() || baseUrl.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
-                        handleMissingCredentials(this@MainActivity)
+                        reportMissingLoginData(this@MainActivity)
                     }
                     return@launch
                 }
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
                 val userInfoResponse = RetrofitClient.api.getUserInfo(username, password)
                 if (!userInfoResponse.isSuccessful || userInfoResponse.body() == null) {
                     withContext(Dispatchers.Main) {
-                        handleResponseError(userInfoResponse, this@MainActivity)
+                        reportAuthError(userInfoResponse, this@MainActivity)
                     }
                     return@launch
                 }
@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
                     val userInfo = Gson().fromJson(json, UserApiResponse::class.java).userInfo
                     if (userInfo == null) {
                         withContext(Dispatchers.Main) {
-                            handleMissingUserInfo(this@MainActivity)
+                            reportInvalidUserData(this@MainActivity)
                         }
                         return@launch
                     }
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity() {
                     // stored and the previous data stays in place.
                     if (!allResponsesSuccessful) {
                         withContext(Dispatchers.Main) {
-                            handleApiFailure(this@MainActivity)
+                            reportContentListsFailed(this@MainActivity)
                         }
                         return@launch
                     }
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                     val seriesList = seriesResponse.body() ?: emptyList()
 
                     withContext(Dispatchers.IO) {
-                        saveLoadedData(
+                        saveLoadedUserData(
                             this@MainActivity,
                             userInfo,
                             categories,
@@ -233,24 +233,24 @@ class MainActivity : AppCompatActivity() {
                         )
                     }
 
-                    // onDataLoaded runs only after saveLoadedData has returned.
+                    // loadStorageAndDisplay runs only after saveLoadedUserData has returned.
                     withContext(Dispatchers.Main) {
-                        onDataLoaded(this@MainActivity)
+                        loadStorageAndDisplay(this@MainActivity)
                     }
                 } catch (e: JsonSyntaxException) {
                     withContext(Dispatchers.Main) {
-                        handleParseError(json, this@MainActivity)
+                        reportServerMessage(json, this@MainActivity)
                     }
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    handleLoadError(this@MainActivity)
+                    reportConnectionError(this@MainActivity)
                 }
             } finally {
                 withContext(Dispatchers.Main) {
-                    finishLoading(this@MainActivity)
+                    finishRefresh(this@MainActivity)
                 }
             }
         }
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Exibe uma mensagem de erro para o usuário.
      */
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         Log.e(TAG, message)
     }

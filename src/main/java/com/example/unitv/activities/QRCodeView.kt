@@ -11,7 +11,7 @@ class QRCodeView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : AppCompatImageView(context, attrs) {
 
-    private val qrUrl = UrlPainel.qrUrl
+    private val qrUrl = UrlPainel.getQrUrl()
 
     /**
      * The URL is read once at construction, and loading starts immediately, including when

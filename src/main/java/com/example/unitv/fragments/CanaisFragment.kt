@@ -249,9 +249,10 @@ class CanaisFragment : Fragment() {
 
     private fun observeViewModel() {
         viewModel.categories.observe(viewLifecycleOwner) { categorias ->
-            // Only real categories reach the picker.
+            // Favoritos comes first, then the live categories.
             val categoriasTipadas = categorias.filterIsInstance<LiveCategory>()
             val listaCategorizable = buildList<Categorizable> {
+                add(FavoritosCategorizable(this@CanaisFragment))
                 addAll(categoriasTipadas.map { it as Categorizable })
             }
             categoriasNaListaAdapter.updateData(listaCategorizable)
@@ -411,8 +412,8 @@ class CanaisFragment : Fragment() {
     private fun atualizarTopoComCategoriaSelecionada() {
         categoriaSelecionada?.let { categoria ->
             categoriaAdapter.updateData(listOf(object : Categorizable {
-                override fun getCategoryId(): String = categoria.getCategoryId()
-                override fun getCategoryName(): String = "VOLTAR PARA CATEGORIAS"
+                override val categoryId: String = categoria.categoryId
+                override val categoryName: String = "VOLTAR PARA CATEGORIAS"
             }))
         }
     }
@@ -420,8 +421,8 @@ class CanaisFragment : Fragment() {
     private fun atualizarTopoComCanal(canal: LiveStream) {
         canalSelecionadoNoTopo = canal
         categoriaAdapter.updateData(listOf(object : Categorizable {
-            override fun getCategoryId(): String = canal.streamId.toString()
-            override fun getCategoryName(): String = "Canal: ${canal.name}"
+            override val categoryId: String = canal.streamId.toString()
+            override val categoryName: String = "Canal: ${canal.name}"
         }))
     }
 
@@ -528,8 +529,8 @@ class CanaisFragment : Fragment() {
 
     private fun isFavoritosCategoria(cat: Categorizable): Boolean {
         // Matches by the "-1" id or by the name, ignoring case.
-        return cat.getCategoryId() == FAVORITOS_ID ||
-                cat.getCategoryName().equals(FAVORITOS_NOME, ignoreCase = true)
+        return cat.categoryId == FAVORITOS_ID ||
+                cat.categoryName.equals(FAVORITOS_NOME, ignoreCase = true)
     }
 
     override fun onPause() {
@@ -563,7 +564,7 @@ class CanaisFragment : Fragment() {
         // before touching bindings.
         viewModel.viewModelScope.launch {
             try {
-                val resp = RetrofitClient.apiService.getShortEpg(user, pass, streamId = canal.streamId)
+                val resp = RetrofitClient.api.getShortEpg(user, pass, streamId = canal.streamId)
                 if (resp.isSuccessful) {
                     val body = resp.body()
                     atualizarUiComEpg(body?.epgListings)
