@@ -5,7 +5,7 @@ public final class UrlPainel {
     /**
      * Every asset path is appended to BASE_URL, so it must keep its trailing slash.
      */
-    private static final String BASE_URL = "https://panel.example/";
+    private static final String BASE_URL = System.getProperty("unitv.panel.url", "https://panel.example/");
 
     private UrlPainel() {}
 

@@ -132,7 +132,7 @@ public final class WeatherPanel extends LinearLayout {
                 // Non-numeric or empty coordinates throw here, before they enter the URL, and end
                 // in the error branch.
                 Double.parseDouble(lat); Double.parseDouble(lon);
-                String url = "https://api.open-meteo.com/v1/forecast?latitude=" + lat
+                String url = System.getProperty("unitv.forecast.url", "https://api.open-meteo.com/v1/forecast") + "?latitude=" + lat
                         + "&longitude=" + lon
                         + "&current=temperature_2m,weather_code,is_day&timezone=auto";
                 JSONObject current = WeatherApi.get(url).getJSONObject("current");

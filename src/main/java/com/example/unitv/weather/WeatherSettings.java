@@ -69,7 +69,7 @@ public final class WeatherSettings {
                 try {
                     // The query is URL-encoded, and at most 5 matches with Portuguese names are
                     // requested.
-                    String url = "https://geocoding-api.open-meteo.com/v1/search?name="
+                    String url = System.getProperty("unitv.geocoding.url", "https://geocoding-api.open-meteo.com/v1/search") + "?name="
                             + URLEncoder.encode(query, "UTF-8")
                             + "&count=5&language=pt&format=json";
                     // A missing results key gives null, which is shown as no match.
