@@ -378,9 +378,9 @@ class MainActivity : AppCompatActivity() {
         dnsSelectorDialog = DnsSelectorDialog(
             context = this@MainActivity,
             prefs = prefs,
-            prefKey = PREF_DNS,
-            dnsNone = DNS_NONE,
-            onSelectDns = onSelectDnsCallback
+            prefDnsKey = PREF_DNS,
+            dnsNoneValue = DNS_NONE,
+            onDnsSelected = onSelectDnsCallback
         )
 
         binding.btnChangeDns.setOnClickListener {

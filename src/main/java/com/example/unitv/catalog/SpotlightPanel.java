@@ -370,7 +370,7 @@ public final class SpotlightPanel extends FrameLayout {
             // equal the declared parameter type. The method is invoked as static with the fragment
             // as its first argument.
             Method method = fragment.getClass().getDeclaredMethod(series
-                    ? "setupSeriesRecyclerView$lambda$3" : "setupFilmesRecyclerView$lambda$4",
+                    ? "setupSeriesRecyclerView$lambda$0" : "setupFilmesRecyclerView$lambda$0",
                     fragment.getClass(), item.getClass());
             method.setAccessible(true);
             method.invoke(null, fragment, item);
