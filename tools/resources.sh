@@ -36,7 +36,7 @@ for aar in "$T"/aars/main/*.aar; do
 done
 for aar in "$T"/aars/test/*.aar; do
   tmp=$(mktemp -d)
-  unzip -qo "$aar" classes.jar -d "$tmp" 2>/dev/null && unzip -qo "$tmp/classes.jar" -d "$T/aar-test-classes" -x 'META-INF/*'
+  unzip -qo "$aar" classes.jar -d "$tmp" 2>/dev/null && unzip -qo "$tmp/classes.jar" -d "$T/aar-test-classes"
   rm -rf "$tmp"
 done
 
