@@ -52,6 +52,17 @@ class Host {
         return done()
     }
 
+    /** Logs in through LoginActivity as a person would and waits for MainActivity. */
+    fun signIn(user: String = "teste", pass: String = "1234"): Activity {
+        val login = launch(Intent(app, com.example.unitv.activities.LoginActivity::class.java))
+        login.findViewById<android.widget.EditText>(com.example.unitv.R.id.edtUser).setText(user)
+        login.findViewById<android.widget.EditText>(com.example.unitv.R.id.edtPass).setText(pass)
+        login.findViewById<View>(com.example.unitv.R.id.btnEntrar).performClick()
+        check(run(20_000) { activity is com.example.unitv.activities.MainActivity }) { "login failed: ${texts()}" }
+        run(1_000)
+        return activity
+    }
+
     /** The texts a person sees on the activity's window. */
     fun texts(root: View = activity.window.decorView): List<String> = when {
         !root.isShown -> emptyList()
