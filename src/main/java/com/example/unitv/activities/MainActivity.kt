@@ -40,6 +40,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -165,13 +166,15 @@ class MainActivity : AppCompatActivity() {
                         return@launch
                     }
 
-                    // Requisições paralelas
-                    val categoriesDeferred = async { fetchLiveCategories(username, password) }
-                    val streamsDeferred = async { fetchLiveStreams(username, password) }
-                    val vodCategoriesDeferred = async { fetchVodCategories(username, password) }
-                    val vodStreamsDeferred = async { fetchVodStreams(username, password) }
-                    val seriesCategoriesDeferred = async { fetchSeriesCategories(username, password) }
-                    val seriesDeferred = async { fetchSeries(username, password) }
+                    // Requisições paralelas, in their own scope: a failed list reaches the catches
+                    // below instead of cancelling this coroutine before its report and finally run.
+                    val lists = CoroutineScope(Dispatchers.IO + SupervisorJob())
+                    val categoriesDeferred = lists.async { fetchLiveCategories(username, password) }
+                    val streamsDeferred = lists.async { fetchLiveStreams(username, password) }
+                    val vodCategoriesDeferred = lists.async { fetchVodCategories(username, password) }
+                    val vodStreamsDeferred = lists.async { fetchVodStreams(username, password) }
+                    val seriesCategoriesDeferred = lists.async { fetchSeriesCategories(username, password) }
+                    val seriesDeferred = lists.async { fetchSeries(username, password) }
 
                     // All six requests were started before the first await, so they run at the
                     // same time; awaiting in this order only fixes the order results are
