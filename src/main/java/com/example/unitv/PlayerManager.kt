@@ -59,7 +59,9 @@ class PlayerManager(private val context: Context, private val playerView: Player
         streamListener = null
     }
 
-    internal fun reproduzirStream(primaryUrl: String, fallbackUrl: String) {
+    // Not internal: LiveRecovery reopens the stream by reflection under this exact JVM name, and
+    // an internal fun is compiled as reproduzirStream$<module>.
+    fun reproduzirStream(primaryUrl: String, fallbackUrl: String) {
         openStartMs = SystemClock.elapsedRealtime()
         firstFrameLogged = false
         Log.i("EDLMedia3", "OPEN_CHANNEL")

@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 /**
- * Shows the DNS choices as radio buttons and saves the chosen value under prefDnsKey.
- * onDnsSelected runs only when the saved value actually changes.
+ * Shows the DNS choices as radio buttons, checked from the value saved under prefDnsKey.
+ * onDnsSelected runs only when the choice differs from the saved value, and saves it.
  */
 class DnsSelectorDialog(
     private val context: Context,
@@ -101,9 +101,8 @@ class DnsSelectorDialog(
                 // is stored at the moment Apply is clicked.
                 val currentSavedDns = prefs.getString(prefDnsKey, dnsNoneValue)
                 if (dnsValue != currentSavedDns) {
-                    // apply() writes to disk in the background, but the in-memory value is updated
-                    // before the callback runs.
-                    prefs.edit().putString(prefDnsKey, dnsValue).apply()
+                    // Not saved here: onDnsSelected reads the stored value to know whether a VPN
+                    // is running, and stores the choice once the VPN is started or stopped.
                     Log.d(TAG, "DNS alterado de $currentSavedDns para $dnsValue")
                     onDnsSelected(dnsValue)
                 } else {

@@ -210,8 +210,10 @@ class SeriesDetalheFragment : Fragment() {
         val episodeId = episode.id.toIntOrNull()
             ?: extractIntField(episode, "id", "episode_id", "episodeId")
 
+        // The reflective lookup finds the same blank containerExtension field, so a blank result
+        // also falls back to mp4, as the queue does.
         val extension = episode.containerExtension.ifBlank {
-            extractStringField(episode, "container_extension", "containerExtension", "extension") ?: "mp4"
+            extractStringField(episode, "container_extension", "containerExtension", "extension")?.ifBlank { null } ?: "mp4"
         }
 
         val episodeTitle = episode.title.ifBlank { serie.name }
