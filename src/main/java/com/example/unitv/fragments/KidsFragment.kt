@@ -1,6 +1,5 @@
 package com.example.unitv.fragments
 
-import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -15,15 +14,12 @@ import com.example.unitv.R
 import com.example.unitv.adapters.CategoriaAdapter
 import com.example.unitv.adapters.SeriesAdapter
 import com.example.unitv.adapters.VodStreamAdapter
-import com.example.unitv.details.MovieDetailsActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.VodCategory
-import com.example.unitv.models.VodStream
 import com.example.unitv.startup.ExitPrompt
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.KidsFilter
-import com.example.unitv.utils.PinProtector
 
 /**
  * Children's movies and series of the cached catalogue, picked by KidsFilter: a title counts when
@@ -61,17 +57,7 @@ class KidsFragment : Fragment() {
         }
         Log.d("KidsFragment", "Kids: ${filmesKids.size} filmes, ${seriesKids.size} séries.")
 
-        filmesAdapter = VodStreamAdapter(filmesKids) { filme ->
-            // Titles flagged as adult open only after a correct PIN, as in FilmesFragment.
-            if (PinProtector.canalEhAdulto(filme.name)) {
-                PinProtector.solicitarPin(requireContext()) { ok ->
-                    if (ok) openMovieDetails(filme)
-                    else Log.d("KidsFragment", "Acesso negado por PIN.")
-                }
-            } else {
-                openMovieDetails(filme)
-            }
-        }
+        filmesAdapter = VodStreamAdapter(filmesKids) { filme -> abrirFilme(filme) }
         seriesAdapter = SeriesAdapter(seriesKids) { serie -> navigateToSeriesDetalhe(serie) }
 
         rvFilmes = view.findViewById(R.id.rvFilmes)
@@ -103,15 +89,6 @@ class KidsFragment : Fragment() {
                 }
             }
         )
-    }
-
-    private fun openMovieDetails(vod: VodStream) {
-        val intent = Intent(requireContext(), MovieDetailsActivity::class.java).apply {
-            putExtra("extra_vod_name", vod.name)
-            putExtra("extra_vod_id", vod.streamId)
-            putExtra("extra_vod_ext", vod.containerExtension)
-        }
-        startActivity(intent)
     }
 
     private fun navigateToSeriesDetalhe(series: Series) {

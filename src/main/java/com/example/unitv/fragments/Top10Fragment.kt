@@ -45,17 +45,7 @@ class Top10Fragment : Fragment() {
 
         val rvFilmes: RecyclerView = view.findViewById(R.id.rvFilmes)
         rvFilmes.layoutManager = GridLayoutManager(requireContext(), 4)
-        rvFilmes.adapter = VodStreamAdapter(top10) { filme ->
-            // Titles flagged as adult open only after a correct PIN, as in FilmesFragment.
-            if (PinProtector.canalEhAdulto(filme.name)) {
-                PinProtector.solicitarPin(requireContext()) { ok ->
-                    if (ok) openMovieDetails(filme)
-                    else Log.d("Top10Fragment", "Acesso negado por PIN.")
-                }
-            } else {
-                openMovieDetails(filme)
-            }
-        }
+        rvFilmes.adapter = VodStreamAdapter(top10) { filme -> abrirFilme(filme) }
 
         return view
     }
@@ -72,13 +62,24 @@ class Top10Fragment : Fragment() {
             }
         )
     }
+}
 
-    private fun openMovieDetails(vod: VodStream) {
-        val intent = Intent(requireContext(), MovieDetailsActivity::class.java).apply {
-            putExtra("extra_vod_name", vod.name)
-            putExtra("extra_vod_id", vod.streamId)
-            putExtra("extra_vod_ext", vod.containerExtension)
+/**
+ * Opens a movie's details as FilmesFragment does: titles flagged as adult only after a correct PIN.
+ */
+internal fun Fragment.abrirFilme(filme: VodStream) {
+    val open = {
+        startActivity(Intent(requireContext(), MovieDetailsActivity::class.java).apply {
+            putExtra("extra_vod_name", filme.name)
+            putExtra("extra_vod_id", filme.streamId)
+            putExtra("extra_vod_ext", filme.containerExtension)
+        })
+    }
+    if (PinProtector.canalEhAdulto(filme.name)) {
+        PinProtector.solicitarPin(requireContext()) { ok ->
+            if (ok) open() else Log.d(javaClass.simpleName, "Acesso negado por PIN.")
         }
-        startActivity(intent)
+    } else {
+        open()
     }
 }
