@@ -5,7 +5,7 @@
 //    /live, /movie and /series;
 //  - the weather and city look-ups (WeatherPanel, WeatherSettings): /v1/forecast, /v1/search.
 // Replies are computed from the files in stubs/data; images come from stubs/img, media from stubs/media.
-// Run: java stubs/StubServer.java [port] [stubsDir]   (defaults: 8090, stubs)
+// Run: java stubs/StubServer.java [port]   (default 8090; data read from stubs/)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        dir = Path.of(args.length > 1 ? args[1] : "stubs");
+        dir = Path.of("stubs");
         self = "http://127.0.0.1:" + port;
         accounts = load("accounts.json");
         panel = load("panel.json");
