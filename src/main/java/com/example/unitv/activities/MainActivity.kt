@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.setLoading(true)
 
         // Every exit from this coroutine, including each return@launch below, passes through the
-        // finally block, so finishLoading runs once per started refresh.
+        // finally block, so finishRefresh runs once per started refresh.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)

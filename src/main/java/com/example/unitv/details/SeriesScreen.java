@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -37,10 +38,17 @@ public final class SeriesScreen {
         if (view == null || source == null) return;
         view.post(() -> {
             Button trailer = view.findViewWithTag(TAG);
-            LinearLayout column = view.findViewById(R.id.detailsColumn);
+            // The pane goes before the content's last child (the seasons and episodes row), under
+            // the Trailer button; the screen's ScrollView brings it and the lists into view.
+            LinearLayout content = view.findViewById(R.id.seriesContent);
+            // Once the pane is removed (Fechar, Back or pause) the screen scrolls back to its top.
+            content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override public void onChildViewAdded(View parent, View child) {}
+                @Override public void onChildViewRemoved(View parent, View child) { view.scrollTo(0, 0); }
+            });
             trailer.setOnClickListener(v -> {
                 close();
-                TrailerPane pane = new TrailerPane((Activity) v.getContext(), column);
+                TrailerPane pane = new TrailerPane((Activity) v.getContext(), content);
                 current = new WeakReference<>(pane);
                 pane.open(source, trailer);
             });

@@ -9,6 +9,7 @@ import com.example.unitv.activities.VodPlayerActivity
 import java.security.MessageDigest
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
+import android.graphics.Rect
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.KeyEvent
@@ -130,18 +131,30 @@ class CatalogRulesTest {
         }
     }
 
+    /** At TV size the open pane's buttons, then the episodes, scroll into view as focus moves down. */
     @Test
+    @Config(qualifiers = "w960dp-h540dp-xhdpi")
     fun backClosesTheSeriesTrailerFirst() {
         val main = host.signIn()
         main.tap("Séries"); host.run(500); main.tap("Drama"); host.run(300); main.tap("Segredos do Litoral")
         assertTrue(host.run(5_000) { "E1: O Retorno" in host.texts(main.window.decorView) })
         assertTrue(host.run(2_000) { "Trailer" in host.texts(main.window.decorView) })
-        main.tap("Trailer")
-        assertTrue("Tela cheia" in host.texts(main.window.decorView))
+        val trailer = find(main.window.decorView) { it is TextView && it.text == "Trailer" }!!
+        val place = IntArray(2).also(trailer::getLocationOnScreen).toList()
+        fun down(from: View) = from.focusSearch(View.FOCUS_DOWN)!!.also { it.requestFocus(View.FOCUS_DOWN); host.run(300) }
+        fun wholeOnScreen(v: View) = Rect().let { v.getGlobalVisibleRect(it) && it.height() == v.height }
+        main.tap("Trailer"); host.run(300)
+        assertTrue(trailer.requestFocusFromTouch())
+        val expand = down(trailer)
+        assertEquals("Tela cheia", (expand as TextView).text)
+        assertTrue(wholeOnScreen(expand))
+        val episode = down(expand)
+        assertEquals("E1: O Retorno", host.texts(episode).first())
+        assertTrue(wholeOnScreen(episode))
         assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); host.run(300)
         assertFalse("Tela cheia" in host.texts(main.window.decorView))
-        assertTrue("E1: O Retorno" in host.texts(main.window.decorView))
+        assertEquals(place, IntArray(2).also(trailer::getLocationOnScreen).toList())
         main.onBackPressed(); host.run(300)
         assertTrue("Documentários" in host.texts(main.window.decorView))
     }
