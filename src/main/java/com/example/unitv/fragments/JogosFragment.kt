@@ -7,10 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.example.unitv.databinding.FragmentJogosBinding
-import com.example.unitv.startup.ExitPrompt
 
 /**
  * Games page: the address typed in edtUrl opens in the WebView when btnCarregar is pressed.
@@ -41,15 +39,7 @@ class JogosFragment : Fragment() {
         }
         binding.btnCarregar.setOnClickListener { carregarEndereco() }
 
-        requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
-            object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
-                    else ExitPrompt.show(requireActivity())
-                }
-            }
-        )
+        voltarOuSair()
     }
 
     private fun carregarEndereco() {

@@ -5,7 +5,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,7 +16,6 @@ import com.example.unitv.adapters.VodStreamAdapter
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.VodCategory
-import com.example.unitv.startup.ExitPrompt
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.KidsFilter
 
@@ -80,15 +78,7 @@ class KidsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
-            object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
-                    else ExitPrompt.show(requireActivity())
-                }
-            }
-        )
+        voltarOuSair()
     }
 
     private fun navigateToSeriesDetalhe(series: Series) {

@@ -52,15 +52,7 @@ class Top10Fragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
-            object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
-                    else ExitPrompt.show(requireActivity())
-                }
-            }
-        )
+        voltarOuSair()
     }
 }
 
@@ -82,4 +74,17 @@ internal fun Fragment.abrirFilme(filme: VodStream) {
     } else {
         open()
     }
+}
+
+/** Back pops this fragment's back stack first and asks to exit only when that stack is empty. */
+internal fun Fragment.voltarOuSair() {
+    requireActivity().onBackPressedDispatcher.addCallback(
+        viewLifecycleOwner,
+        object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
+                else ExitPrompt.show(requireActivity())
+            }
+        }
+    )
 }
