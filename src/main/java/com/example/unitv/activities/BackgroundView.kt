@@ -48,12 +48,12 @@ class BackgroundView @JvmOverloads constructor(
                         if (cacheFile.exists()) applyBackground(cacheFile)
                     }
                     HttpURLConnection.HTTP_OK -> {
-                        // Nova imagem disponível, baixar e salvar
+                        // Nova imagem disponível, baixar e salvar; copied beside the cache and
+                        // moved in whole, so a broken download leaves the cached image as it was.
                         val inputStream: InputStream = connection.inputStream
-                        val outputStream = FileOutputStream(cacheFile)
-                        inputStream.copyTo(outputStream)
-                        outputStream.close()
-                        inputStream.close()
+                        val partFile = File(context.cacheDir, "$cacheFileName.part")
+                        inputStream.use { input -> FileOutputStream(partFile).use { input.copyTo(it) } }
+                        partFile.renameTo(cacheFile)
 
                         applyBackground(cacheFile)
                     }

@@ -112,8 +112,9 @@ class LoginActivity : AppCompatActivity() {
                             if (loginConcluido.get()) continue
 
                             launch {
-                                val loginSucesso = tryLoginWithDns(url, user, pass)
-                                if (loginSucesso && loginConcluido.compareAndSet(false, true)) {
+                                // Only the attempt that claims loginConcluido saves and returns true.
+                                val loginSucesso = tryLoginWithDns(url, user, pass, loginConcluido)
+                                if (loginSucesso) {
                                     withContext(Dispatchers.Main) {
                                         updateStatus("Login realizado com sucesso!")
                                         navigateToMain()
@@ -143,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun tryLoginWithDns(dnsUrl: String, user: String, pass: String): Boolean {
+    private suspend fun tryLoginWithDns(dnsUrl: String, user: String, pass: String, loginConcluido: AtomicBoolean): Boolean {
         return try {
             val api = RetrofitClient.getApiForUrl(dnsUrl)
 
@@ -205,6 +206,8 @@ class LoginActivity : AppCompatActivity() {
                 if (canais.isEmpty() && vodStreams.isEmpty() && series.isEmpty()) {
                     return@coroutineScope false
                 }
+                // The first server to get here wins; the others save nothing over its data.
+                if (!loginConcluido.compareAndSet(false, true)) return@coroutineScope false
                 withContext(Dispatchers.IO) {
                     CacheManager.saveUserInfo(this@LoginActivity, userInfo)
                     CacheManager.saveCategories(this@LoginActivity, categorias)

@@ -59,11 +59,11 @@ class LogoView @JvmOverloads constructor(
                     // Salvar imagem no cache
                     val inputStream = connection.inputStream
                     // The image is saved before its headers, so metadata is written only after the
-                    // copy finished without throwing.
-                    val outputStream = cachedFile.outputStream()
-                    inputStream.copyTo(outputStream)
-                    outputStream.close()
-                    inputStream.close()
+                    // copy finished without throwing. It is copied beside the cache and moved in
+                    // whole, so a broken download leaves the cached image as it was.
+                    val partFile = File(context.cacheDir, "$cachedFileName.part")
+                    inputStream.use { input -> partFile.outputStream().use { input.copyTo(it) } }
+                    partFile.renameTo(cachedFile)
 
                     // Salvar headers para validação futura
                     metadataFile.writeText(
@@ -76,6 +76,11 @@ class LogoView @JvmOverloads constructor(
                         Glide.with(context)
                             .load(cachedFile)
                             .into(this)
+                    }
+                } else if (cachedFile.exists()) {
+                    // Any other answer, such as 404 or 500, also shows the last cached image.
+                    post {
+                        setImageBitmap(BitmapFactory.decodeFile(cachedFile.absolutePath))
                     }
                 }
             } catch (e: Exception) {

@@ -329,6 +329,8 @@ class MainActivity : AppCompatActivity() {
         // not on minute boundaries, so the shown time can trail the clock by up to a minute.
         handler.post(object : Runnable {
             override fun run() {
+                // Stops once the activity is destroyed, so the handler no longer holds it.
+                if (isDestroyed) return
                 binding.txtHoraAtual.text = formatter.format(java.util.Date())
                 handler.postDelayed(this, 60_000) // repete a cada 1 minuto
             }

@@ -245,13 +245,13 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun reproduzirNovoCanal(canal: LiveStream) {
         // The current channel is stopped before any PIN prompt, so it does not keep playing behind
-        // the dialog.
+        // the dialog; a wrong PIN opens it again from primaryUrl.
         player?.stop()
         player?.clearMediaItems()
         if (PinProtector.canalEhAdulto(canal.name)) {
             PinProtector.solicitarPin(this) { pinCorreto ->
                 if (pinCorreto) iniciarReproducaoDoCanal(canal)
-                else { Toast.makeText(this, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show(); player?.play() }
+                else { Toast.makeText(this, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show(); primaryUrl?.let { prepareAndPlay(it) } }
             }
         } else iniciarReproducaoDoCanal(canal)
     }
@@ -361,7 +361,8 @@ class PlayerActivity : AppCompatActivity() {
         } else if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             channelListOverlay.visibility = View.VISIBLE
             recyclerCategorias.requestFocus()
-            if (canalAdapter.itemCount == 0) canalAdapter.updateData(emptyList())
+            // canalAdapter is unset when setupChannelListOverlay found no channels or categories.
+            if (::canalAdapter.isInitialized && canalAdapter.itemCount == 0) canalAdapter.updateData(emptyList())
             return true
         }
         return super.dispatchKeyEvent(event)

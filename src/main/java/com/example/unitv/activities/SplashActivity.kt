@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.launch
 import java.util.Date
+import java.util.concurrent.CancellationException
 
 class SplashActivity : AppCompatActivity() {
 
@@ -111,6 +112,8 @@ class SplashActivity : AppCompatActivity() {
                                 navigateToError()
                             }
                         } catch (e: Exception) {
+                            // Leaving the screen cancels the check: that is no connection error.
+                            if (e is CancellationException) throw e
                             Log.e("SplashCheck", "Erro de conexão: ${e.message}. Tentando usar cache.")
                             Toast.makeText(this@SplashActivity, "Problema ao conectar com o servidor. Usando dados em cache.", Toast.LENGTH_LONG).show()
 

@@ -43,6 +43,8 @@ class EpisodioAdapter(
                     .error(R.drawable.ic_placeholder)
                     .into(imgEpisodioCover)
             } else {
+                // A load still running for this recycled row would put its cover back.
+                Picasso.get().cancelRequest(imgEpisodioCover)
                 imgEpisodioCover.setImageResource(R.drawable.ic_placeholder)
             }
 

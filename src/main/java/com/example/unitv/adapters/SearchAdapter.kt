@@ -32,6 +32,8 @@ class SearchAdapter(
             // Trimming makes a whitespace-only URL count as empty, so it gets the fallback icon.
             val url = rawUrl?.trim()
             if (url.isNullOrEmpty()) {
+                // A load still running for this recycled view would put its poster back.
+                Picasso.get().cancelRequest(imageView)
                 imageView.setImageResource(android.R.drawable.ic_menu_report_image)
                 return
             }

@@ -17,10 +17,12 @@ class LocalVpnService : VpnService() {
     }
 
     /**
-     * Each start command replaces the interface with one using the DNS from the intent.
+     * Each start command replaces the interface with one using the DNS from the intent; a sticky
+     * restart comes with no intent and uses the DNS that MainActivity kept.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val dnsServer = intent?.getStringExtra(EXTRA_DNS) ?: "8.8.8.8"
+        val dnsServer = intent?.getStringExtra(EXTRA_DNS)
+            ?: getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString("selected_dns", null) ?: "8.8.8.8"
         Log.d(TAG, "onStartCommand chamado - DNS selecionado: $dnsServer")
 
         // Se já houver interface ativa, fechar
@@ -37,8 +39,9 @@ class LocalVpnService : VpnService() {
         val builder = Builder()
             .setSession("DNS VPN")
             .addAddress("10.0.0.2", 24)
+            // No route: nothing reads the tunnel, so traffic, the DNS queries too, stays on the
+            // device's network, and only the DNS server changes.
             .addDnsServer(dnsServer)
-            .addRoute("0.0.0.0", 0)  // Encaminha todo tráfego para essa VPN
 
         // This returns null when VPN permission has not been granted or was revoked. The service
         // then keeps running without an interface.

@@ -352,7 +352,7 @@ class CanaisFragment : Fragment() {
         binding.recyclerCanais.adapter = canalAdapter
         atualizarTopoComCategoriaSelecionada()
 
-        if (pendingFocusToChannels) binding.recyclerCanais.post { binding.recyclerCategorias.requestFocus() }
+        if (pendingFocusToChannels) binding.recyclerCanais.post { binding.recyclerCanais.requestFocus() }
     }
 
     private fun focarCanalSelecionado() {
@@ -565,6 +565,8 @@ class CanaisFragment : Fragment() {
         viewModel.viewModelScope.launch {
             try {
                 val resp = RetrofitClient.api.getShortEpg(user, pass, streamId = canal.streamId)
+                // A late reply for a channel already left must not overwrite the current one's.
+                if (canal.streamId != canalAtualPreview?.streamId) return@launch
                 if (resp.isSuccessful) {
                     val body = resp.body()
                     atualizarUiComEpg(body?.epgListings)
@@ -572,7 +574,7 @@ class CanaisFragment : Fragment() {
                     limparEpgInfo("Falha ao buscar programação")
                 }
             } catch (e: Exception) {
-                limparEpgInfo("Erro de conexão com EPG")
+                if (canal.streamId == canalAtualPreview?.streamId) limparEpgInfo("Erro de conexão com EPG")
             }
         }
     }
@@ -625,6 +627,8 @@ class CanaisFragment : Fragment() {
             try {
                 val bytes = Base64.decode(trimmed, Base64.DEFAULT)
                 val decoded = String(bytes, Charsets.UTF_8).trim()
+                // Bytes that are no UTF-8 text: a plain title that only looked like base64.
+                if ('\uFFFD' in decoded) return htmlClean(trimmed)
                 val clean = htmlClean(decoded)
                 // Falls back in order: cleaned decoded text, raw decoded text, then the trimmed
                 // input.

@@ -3,11 +3,13 @@ package com.example.unitv.jobs
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.Host
 import com.example.unitv.R
 import com.example.unitv.activities.PlayerActivity
+import com.example.unitv.utils.AppStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +24,15 @@ class LivePlayerTest {
 
     @Test
     fun livePlayer() {
-        host.signIn()
         val live = "http://127.0.0.1:8090/live/teste/1234/"
+        // With no channels stored, Left opens an empty overlay.
+        AppStorage.canais = emptyList()
+        val empty = host.launch(Intent(host.app, PlayerActivity::class.java).putExtra("extra_primary_url", live + "101.ts"))
+        ui.key(empty, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.channel_list_overlay).visibility)
+        empty.finish()
+
+        host.signIn()
         val p = host.launch(Intent(host.app, PlayerActivity::class.java).putExtra("extra_primary_url", live + "101.ts")
             .putExtra("extra_channel_name", "Jornal 24 Horas")
             .putExtra("extra_epg_now_time", "10:00 - 11:00").putExtra("extra_epg_now_title", "Jornal da Manhã")
@@ -61,9 +70,15 @@ class LivePlayerTest {
         ui.key(p, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(View.GONE, overlay.visibility)
 
-        // An adult channel asks the PIN; 9999 plays it.
+        // An adult channel asks the PIN; a wrong one, then Cancelar, brings back the channel that
+        // played; 9999 plays it.
         ui.key(p, KeyEvent.KEYCODE_DPAD_LEFT)
         ui.click(categories, "Adultos")
+        ui.click(channels, "Canal Adulto 24h")
+        ui.pin("0000").getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        host.run(300)
+        assertEquals(live + "201.m3u8", ui.uri(video))
+        ui.key(p, KeyEvent.KEYCODE_DPAD_LEFT)
         ui.click(channels, "Canal Adulto 24h")
         ui.pin("9999")
         assertEquals(live + "501.m3u8", ui.uri(video))

@@ -1,5 +1,6 @@
 package com.example.unitv.rules
 
+import android.os.Looper
 import com.example.unitv.Host
 import com.example.unitv.activities.ErrorActivity
 import com.example.unitv.activities.LoginActivity
@@ -7,12 +8,16 @@ import com.example.unitv.activities.MainActivity
 import com.example.unitv.activities.SplashActivity
 import com.example.unitv.models.UserInfo
 import com.example.unitv.utils.CacheManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** SplashActivity's branches for a saved login, each seeded after a real login. */
@@ -60,5 +65,25 @@ class SplashRulesTest {
         CacheManager.saveUserInfo(host.app, UserInfo(user.username, "Active", System.currentTimeMillis() / 1000 - 60))
         assertTrue(splashEndsOn(LoginActivity::class.java))
         assertTrue(prefs.all.isEmpty())
+    }
+
+    @Test
+    fun leavingDuringTheCheckShowsAndChangesNothing() {
+        host.signIn()
+        ShadowToast.reset()
+        shadowOf(host.app).clearNextStartedActivities()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        // The main thread runs one task at a time until the account check is sent; then the
+        // splash is closed while the reply is still due.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowLog.getLogsForTag("SplashCheck").isEmpty() && System.currentTimeMillis() < end) {
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        splash.pause().stop().destroy()
+        looper.idleFor(Duration.ofSeconds(6))
+        assertEquals(0, ShadowToast.shownToastCount())
+        assertNull(shadowOf(host.app).nextStartedActivity)
+        assertTrue(prefs.getBoolean("isLoggedIn", false))
     }
 }
