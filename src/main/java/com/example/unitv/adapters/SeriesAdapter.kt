@@ -28,6 +28,8 @@ class SeriesAdapter(
 
             val url = serie.cover?.trim()
             if (url.isNullOrEmpty()) {
+                // A load still running for this recycled tile would put its poster back.
+                Picasso.get().cancelRequest(ivPoster)
                 ivPoster.setImageResource(R.drawable.logo_placeholder)
             } else {
                 Picasso.get()

@@ -25,6 +25,8 @@ class VodStreamAdapter(
             val url = vod.streamIcon?.trim()
             // A missing poster shows the placeholder without a Picasso request.
             if (url.isNullOrEmpty()) {
+                // A load still running for this recycled tile would put its cover back.
+                Picasso.get().cancelRequest(binding.imgVodStreamCover)
                 binding.imgVodStreamCover.setImageResource(R.drawable.logo_placeholder)
             } else {
                 Picasso.get()
