@@ -253,7 +253,7 @@ class CanaisFragment : Fragment() {
             val categoriasTipadas = categorias.filterIsInstance<LiveCategory>()
             val listaCategorizable = buildList<Categorizable> {
                 add(FavoritosCategorizable(this@CanaisFragment))
-                addAll(categoriasTipadas.map { it as Categorizable })
+                addAll(categoriasTipadas)
             }
             categoriasNaListaAdapter.updateData(listaCategorizable)
             // Defaults to the first category only when none is chosen yet, so a refresh keeps the
@@ -366,7 +366,7 @@ class CanaisFragment : Fragment() {
                 return@post
             }
 
-            (binding.recyclerCanais.layoutManager as? LinearLayoutManager)?.scrollToPosition(index)
+            binding.recyclerCanais.layoutManager?.scrollToPosition(index)
 
             // Scrolling does not bind the row at once, so the holder is looked up 50 ms later. If
             // it is still unbound, focus stays where it was.

@@ -27,7 +27,6 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.PinProtector
-import java.io.Serializable
 import java.util.Locale
 import java.util.Timer
 import kotlin.concurrent.timerTask
@@ -238,8 +237,7 @@ class SearchActivity : AppCompatActivity() {
 
     private fun navigateToSeriesDetalhe(serie: Series) {
         val intent = Intent(this, SeriesDetalheActivity::class.java)
-        // The cast makes putExtra pick the Serializable overload.
-        intent.putExtra("serie", serie as Serializable)
+        intent.putExtra("serie", serie)
         startActivity(intent)
     }
 

@@ -56,9 +56,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Order is live, then VOD, then series, so the default pick below is the first live
             // category when any exist.
             val allCategories = mutableListOf<Categorizable>()
-            allCategories.addAll(AppStorage.categorias.map { it as Categorizable })
-            allCategories.addAll(AppStorage.vodCategories.map { it as Categorizable })
-            allCategories.addAll(AppStorage.seriesCategories.map { it as Categorizable })
+            allCategories.addAll(AppStorage.categorias)
+            allCategories.addAll(AppStorage.vodCategories)
+            allCategories.addAll(AppStorage.seriesCategories)
             // If this list is empty, no category is selected and the filtered lists keep their
             // previous values.
             _categories.value = allCategories
