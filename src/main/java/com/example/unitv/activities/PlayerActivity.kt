@@ -316,7 +316,6 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun setupInfobarFromIntent() {
-        val intent = intent
         val infoBar: View? = findViewById(R.id.channel_info_bar)
         // Each field is filled only when both its view and its extra exist; otherwise the layout
         // default stays.

@@ -214,11 +214,10 @@ public final class TrailerPane {
             String origin = "https://" + activity.getPackageName();
             // The ID goes into a JavaScript string unescaped. TrailerSource only produces 11
             // characters from [A-Za-z0-9_-], which cannot end the quote.
-            String videoId = id;
             String html = "<!doctype html><html><head><meta name='viewport' content='width=device-width,initial-scale=1'>"
                     + "<style>html,body,#player{margin:0;width:100%;height:100%;background:#000;overflow:hidden}</style></head><body>"
                     + "<div id='player'></div><script src='https://www.youtube.com/iframe_api'></script><script>"
-                    + "var player;function onYouTubeIframeAPIReady(){player=new YT.Player('player',{videoId:'" + videoId + "',"
+                    + "var player;function onYouTubeIframeAPIReady(){player=new YT.Player('player',{videoId:'" + id + "',"
                     + "playerVars:{autoplay:1,playsinline:1,rel:0,fs:0,origin:'" + origin + "'},"
                     + "events:{onReady:function(e){console.log('" + READY + "');e.target.playVideo();},"
                     + "onStateChange:function(e){if(e.data===1)console.log('" + PLAYING + "');},"

@@ -111,9 +111,8 @@ public final class WeatherPanel extends LinearLayout {
         final String lat = preferences.getString("lat", "");
         final String lon = preferences.getString("lon", "");
         final String cacheKey = lat + "," + lon;
-        long fetched = System.currentTimeMillis();
         // A negative age means the wall clock moved back, and such a cache is not reused.
-        long age = fetched - preferences.getLong("fetched", 0L);
+        long age = System.currentTimeMillis() - preferences.getLong("fetched", 0L);
         // Cached reading is reused for up to 20 minutes
         if (cacheKey.equals(preferences.getString("cache_key", "")) && age >= 0 && age < 20 * 60_000L) {
             // A missing code reads as -1.

@@ -95,15 +95,14 @@ public final class WeatherSettings {
                                             + city.optString("country_code"));
                             choice.setTextSize(17);
                             TvUi.add(activity, results, choice);
-                            final JSONObject selected = city;
                             choice.setOnClickListener(ignored -> {
                                 // Store the chosen city and drop the cached reading
                                 activity.getSharedPreferences(
                                         "EDLWeather", Context.MODE_PRIVATE).edit()
-                                        .putString("city", selected.optString("name"))
-                                        .putString("region", selected.optString("admin1"))
-                                        .putString("lat", selected.optString("latitude"))
-                                        .putString("lon", selected.optString("longitude"))
+                                        .putString("city", city.optString("name"))
+                                        .putString("region", city.optString("admin1"))
+                                        .putString("lat", city.optString("latitude"))
+                                        .putString("lon", city.optString("longitude"))
                                         .remove("cache_key").remove("fetched").apply();
                                 // With the cache keys removed, revealing the panels triggers an
                                 // immediate fetch for the new city.
