@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -131,17 +132,17 @@ public final class SpotlightPanel extends FrameLayout {
         backdrop = new ImageView(getContext());
         backdrop.setScaleType(ImageView.ScaleType.CENTER_CROP);
         backdrop.setAlpha(.23f);
-        addView(backdrop, new LayoutParams(-1, -1));
+        addView(backdrop, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View scrim = new View(getContext());
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[] {0xEE071026, 0x99111B35}));
-        addView(scrim, new LayoutParams(-1, -1));
+        addView(scrim, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout content = new LinearLayout(getContext());
         content.setGravity(Gravity.CENTER_VERTICAL);
         content.setPadding(dp(24), dp(20), dp(24), dp(20));
-        addView(content, new LayoutParams(-1, -1));
+        addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         cover = new ImageView(getContext());
         cover.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -152,7 +153,7 @@ public final class SpotlightPanel extends FrameLayout {
 
         LinearLayout copy = new LinearLayout(getContext());
         copy.setOrientation(LinearLayout.VERTICAL);
-        content.addView(copy, new LinearLayout.LayoutParams(0, -2, 1));
+        content.addView(copy, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         label = text(15);
         label.setTextColor(0xFF8DCAFF);
@@ -173,14 +174,14 @@ public final class SpotlightPanel extends FrameLayout {
         copy.addView(summary);
 
         watch = button("Assistir");
-        LinearLayout.LayoutParams watchLp = new LinearLayout.LayoutParams(-1, dp(54));
+        LinearLayout.LayoutParams watchLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(54));
         watchLp.topMargin = dp(20);
         copy.addView(watch, watchLp);
         watch.setOnClickListener(v -> open());
 
         LinearLayout rotation = new LinearLayout(getContext());
         rotation.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams rotationLp = new LinearLayout.LayoutParams(-1, dp(44));
+        LinearLayout.LayoutParams rotationLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44));
         rotationLp.topMargin = dp(18);
         copy.addView(rotation, rotationLp);
 
@@ -190,9 +191,9 @@ public final class SpotlightPanel extends FrameLayout {
         next.setContentDescription("Próximo destaque");
         count = text(15);
         count.setGravity(Gravity.CENTER);
-        rotation.addView(prev, new LinearLayout.LayoutParams(dp(52), -1));
-        rotation.addView(count, new LinearLayout.LayoutParams(0, -1, 1));
-        rotation.addView(next, new LinearLayout.LayoutParams(dp(52), -1));
+        rotation.addView(prev, new LinearLayout.LayoutParams(dp(52), ViewGroup.LayoutParams.MATCH_PARENT));
+        rotation.addView(count, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        rotation.addView(next, new LinearLayout.LayoutParams(dp(52), ViewGroup.LayoutParams.MATCH_PARENT));
 
         prev.setOnClickListener(v -> { show(index - 1); schedule(); });
         next.setOnClickListener(v -> { show(index + 1); schedule(); });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,13 +36,13 @@ public final class MovieDetailsActivity extends Activity {
     TrailerPane pane;
     @Override public void onCreate(Bundle s) {
         super.onCreate(s);
-        getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         id = getIntent().getIntExtra("extra_vod_id", -1);
         name = getIntent().getStringExtra("extra_vod_name");
         ext = getIntent().getStringExtra("extra_vod_ext");
         LinearLayout root = new LinearLayout(this); int p = CinemaUi.dp(this,24); root.setPadding(p,p,p,p); root.setBackgroundColor(0xff101326);
         poster = new ImageView(this); poster.setScaleType(ImageView.ScaleType.FIT_CENTER); root.addView(poster,new LinearLayout.LayoutParams(CinemaUi.dp(this,260),-1));
-        ScrollView scroll = new ScrollView(this); root.addView(scroll,new LinearLayout.LayoutParams(0,-1,1));
+        ScrollView scroll = new ScrollView(this); root.addView(scroll,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1));
         // The plot stays the column's last child, so an opened trailer pane sits between the
         // buttons and the plot.
         column = new LinearLayout(this); column.setOrientation(LinearLayout.VERTICAL); column.setPadding(p,0,0,0); scroll.addView(column);

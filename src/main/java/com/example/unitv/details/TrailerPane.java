@@ -138,7 +138,7 @@ public final class TrailerPane {
         Button external = button(item.youtubeId != null ? "YouTube" : "Abrir fora");
         Button close = button("Fechar");
         for (Button b : new Button[]{expand, external, close})
-            actions.addView(b, new LinearLayout.LayoutParams(0, -1, 1));
+            actions.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         expand.setOnClickListener(v -> expand());
         close.setOnClickListener(v -> close());
         external.setOnClickListener(v -> {
@@ -163,7 +163,7 @@ public final class TrailerPane {
 
     private void openDirect(String url) {
         PlayerView playerView = new PlayerView(activity);
-        media = playerView; frame.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        media = playerView; frame.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The pane owns this player and releases it only in close().
         player = new ExoPlayer.Builder(activity).build(); playerView.setPlayer(player);
         player.addListener(new Player.Listener() {
@@ -177,7 +177,7 @@ public final class TrailerPane {
     private void openYouTube(String id) {
         try {
             web = new WebView(activity); media = web; web.setBackgroundColor(0xFF000000);
-            frame.addView(web, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(web, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             WebSettings s = web.getSettings();
             s.setJavaScriptEnabled(true); s.setDomStorageEnabled(true);
             s.setAllowFileAccess(false); s.setAllowContentAccess(false);
@@ -232,20 +232,20 @@ public final class TrailerPane {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         fullscreen = dialog;
         LinearLayout root = new LinearLayout(activity); root.setOrientation(LinearLayout.VERTICAL); root.setBackgroundColor(0xFF000000);
-        Button back = button("Voltar à ficha"); root.addView(back, new LinearLayout.LayoutParams(-1, dp(44)));
+        Button back = button("Voltar à ficha"); root.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)));
         back.setOnClickListener(v -> dialog.dismiss());
         ((ViewGroup) media.getParent()).removeView(media);
-        root.addView(media, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(media, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         dialog.setContentView(root); dialog.setOnDismissListener(d -> {
             fullscreen = null;
             // Puts the media back in the pane unless close() has disposed it or cleared frame.
             if (media != null && frame != null && !disposed) {
                 if (media.getParent() != null) ((ViewGroup) media.getParent()).removeView(media);
-                frame.addView(media, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(media, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         });
-        dialog.show(); dialog.getWindow().setLayout(-1, -1);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(0x1706);
+        dialog.show(); dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         back.requestFocus();
     }
 

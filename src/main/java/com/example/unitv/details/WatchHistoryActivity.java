@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +27,7 @@ public final class WatchHistoryActivity extends Activity {
     LinearLayout list;
     @Override public void onCreate(Bundle s) {
         super.onCreate(s);
-        getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // A missing extra means films; this flag picks both the history list and the player that
         // is launched.
         series = getIntent().getBooleanExtra("series", false);
@@ -35,7 +37,7 @@ public final class WatchHistoryActivity extends Activity {
         TextView head = CinemaUi.text(this,27,"Últimos assistidos · "+(series?"Séries":"Filmes")); head.setPadding(0,16,0,16); root.addView(head);
         // Height 0 with weight 1 makes the scroll area take only the space left under the back
         // button and heading.
-        ScrollView scroll = new ScrollView(this); root.addView(scroll,new LinearLayout.LayoutParams(-1,0,1));
+        ScrollView scroll = new ScrollView(this); root.addView(scroll,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0,1));
         list = new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL); scroll.addView(list);
         setContentView(root);
     }
@@ -49,11 +51,11 @@ public final class WatchHistoryActivity extends Activity {
             LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(12,8,12,8); row.setFocusable(true);
             row.setFocusableInTouchMode(true); row.setClickable(true); row.setBackground(CinemaUi.bg(this,false));
             row.setOnFocusChangeListener((v,f) -> v.setBackground(CinemaUi.bg(this,f)));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,CinemaUi.dp(this,108)); lp.bottomMargin=12; list.addView(row,lp);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,CinemaUi.dp(this,108)); lp.bottomMargin=12; list.addView(row,lp);
             ImageView poster = new ImageView(this); poster.setScaleType(ImageView.ScaleType.FIT_CENTER); row.addView(poster,new LinearLayout.LayoutParams(CinemaUi.dp(this,70),-1));
             CinemaUi.image(poster,item.optString("cover"));
             LinearLayout content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL); content.setPadding(20,0,0,0);
-            row.addView(content,new LinearLayout.LayoutParams(0,-2,1));
+            row.addView(content,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT,1));
             content.addView(CinemaUi.text(this,21,item.optString("title","Sem título")));
             // An entry with a duration of 5400000 ms stopped at 65000 ms reads "Parou em 1:05 de
             // 1:30:00"; with no positive duration the " de" part is left off.

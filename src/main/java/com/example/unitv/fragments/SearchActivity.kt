@@ -133,7 +133,7 @@ class SearchActivity : AppCompatActivity() {
             override fun getSpanSize(position: Int): Int {
                 // Se for Cabeçalho (tipo 0), usa as 4 colunas (largura total)
                 // Se for Item normal, usa apenas 1 coluna (grid)
-                return if (searchAdapter.getItemViewType(position) == 0) {
+                return if (searchAdapter.getItemViewType(position) == SearchAdapter.TYPE_HEADER) {
                     4
                 } else {
                     1

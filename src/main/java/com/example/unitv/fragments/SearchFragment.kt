@@ -152,7 +152,7 @@ class SearchFragment : Fragment() {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Cabeçalhos (tipo 0) ocupam a linha inteira
-                    return if (searchAdapter.getItemViewType(position) == 0) 4 else 1
+                    return if (searchAdapter.getItemViewType(position) == SearchAdapter.TYPE_HEADER) 4 else 1
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -53,10 +54,10 @@ public final class ExitPrompt {
         text.setTextSize(27f);
         text.setTextColor(0xFFFFFFFF);
         text.setGravity(Gravity.CENTER);
-        root.addView(text, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(activity);
-        LinearLayout.LayoutParams buttonsLayout = new LinearLayout.LayoutParams(-1, dp(activity, 68));
+        LinearLayout.LayoutParams buttonsLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 68));
         buttonsLayout.topMargin = dp(activity, 28);
         root.addView(buttons, buttonsLayout);
 
@@ -73,7 +74,7 @@ public final class ExitPrompt {
             button.setTextColor(0xFFFFFFFF);
             button.setBackground(bg(activity, false));
             button.setOnFocusChangeListener((v, focused) -> v.setBackground(bg(activity, focused)));
-            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, -1, 1f);
+            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
             layout.setMargins(dp(activity, 6), 0, dp(activity, 6), 0);
             buttons.addView(button, layout);
         }
@@ -93,7 +94,7 @@ public final class ExitPrompt {
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // Width is 620dp, capped at the screen width minus 24dp on each side; a 360dp-wide screen
         // gives 312dp.
-        window.setLayout(Math.min(dp(activity, 620), activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 48)), -2);
+        window.setLayout(Math.min(dp(activity, 620), activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 48)), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
