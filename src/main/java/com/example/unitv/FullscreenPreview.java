@@ -103,39 +103,39 @@ public final class FullscreenPreview implements Runnable {
         // Only one fullscreen at a time; a call while one is active is ignored.
         if (active != null || source == null || activity == null) return;
 
-        FullscreenPreview x = new FullscreenPreview();
+        FullscreenPreview preview = new FullscreenPreview();
         View container = activity.findViewById(R.id.fragment_container);
         // Every early return happens before any view is touched, so nothing needs undoing and
         // active stays null.
         if (container == null) return;
 
         // Obtém a referência principal (o Pai que engloba tudo)
-        x.container = container;
+        preview.container = container;
         ViewGroup mainParent = (ViewGroup) container.getParent();
-        x.parent = mainParent;
+        preview.parent = mainParent;
 
-        x.right = source.findViewById(R.id.right_panel);
-        if (x.right == null) return;
+        preview.right = source.findViewById(R.id.right_panel);
+        if (preview.right == null) return;
 
-        x.left = source.findViewById(R.id.left_panel);
-        if (x.left == null) return;
+        preview.left = source.findViewById(R.id.left_panel);
+        if (preview.left == null) return;
         // Captured before anything is hidden so exit can restore it.
-        x.leftVisibility = x.left.getVisibility();
+        preview.leftVisibility = preview.left.getVisibility();
 
-        x.info = source.findViewById(R.id.channel_info_bar);
-        if (x.info == null) return;
-        x.infoVisibility = x.info.getVisibility();
+        preview.info = source.findViewById(R.id.channel_info_bar);
+        if (preview.info == null) return;
+        preview.infoVisibility = preview.info.getVisibility();
 
         // May be null; exit then restores no focus.
-        x.focus = activity.getCurrentFocus();
+        preview.focus = activity.getCurrentFocus();
 
         // Salva a visibilidade de todos os filhos do pai e esconde todos,
         // menos o container.
         int childCount = mainParent.getChildCount();
-        x.visibility = new int[childCount];
+        preview.visibility = new int[childCount];
         for (int i = 0; i < childCount; i++) {
             View child = mainParent.getChildAt(i);
-            x.visibility[i] = child.getVisibility();
+            preview.visibility[i] = child.getVisibility();
             // Poupa o container principal para ele continuar ocupando o fundo.
             if (child != container) {
                 child.setVisibility(View.GONE);
@@ -143,23 +143,23 @@ public final class FullscreenPreview implements Runnable {
         }
 
         // Expande o container e o painel direito para ocupar o pai inteiro.
-        x.containerParams = fill(container);
-        x.rightParams = fill(x.right);
-        x.left.setVisibility(View.GONE);
+        preview.containerParams = fill(container);
+        preview.rightParams = fill(preview.right);
+        preview.left.setVisibility(View.GONE);
 
         container.requestFocus();
 
         // Não deixa a tela apagar enquanto o usuário está apenas assistindo.
-        x.window = activity.getWindow();
+        preview.window = activity.getWindow();
         // The flag is added only if missing, so exit never clears a flag set elsewhere.
-        if ((x.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0) {
-            x.addedKeepScreen = true;
-            x.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if ((preview.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0) {
+            preview.addedKeepScreen = true;
+            preview.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Set last, after all setup is done, so dispatch and refreshInfo see a complete instance.
-        active = x;
-        x.showInfo();
+        active = preview;
+        preview.showInfo();
     }
 
     /**
@@ -170,10 +170,10 @@ public final class FullscreenPreview implements Runnable {
         enter(source, activity);
         // Null means enter bailed out. If a fullscreen was already active, that existing one is
         // switched to exit-dialog mode.
-        FullscreenPreview x = active;
-        if (x == null) return false;
-        x.owner = activity;
-        x.backRequestsExit = true;
+        FullscreenPreview preview = active;
+        if (preview == null) return false;
+        preview.owner = activity;
+        preview.backRequestsExit = true;
         return true;
     }
 
@@ -181,35 +181,35 @@ public final class FullscreenPreview implements Runnable {
      * Sai do fullscreen e volta tudo ao estado original. Idempotente.
      */
     public static void exit() {
-        FullscreenPreview x = active;
-        if (x == null) return;
+        FullscreenPreview preview = active;
+        if (preview == null) return;
         // Cleared first, so a repeated call returns at once.
         active = null;
 
         // Drops any pending hide so run() cannot fire after exit.
-        x.info.removeCallbacks(x);
-        x.info.setVisibility(View.GONE);
+        preview.info.removeCallbacks(preview);
+        preview.info.setVisibility(View.GONE);
 
-        x.container.setLayoutParams(x.containerParams);
-        x.right.setLayoutParams(x.rightParams);
+        preview.container.setLayoutParams(preview.containerParams);
+        preview.right.setLayoutParams(preview.rightParams);
 
-        x.left.setVisibility(x.leftVisibility);
+        preview.left.setVisibility(preview.leftVisibility);
 
-        int childCount = x.visibility.length;
+        int childCount = preview.visibility.length;
         for (int i = 0; i < childCount; i++) {
             // getChildAt returns null past the current count; such indices are skipped.
-            View child = x.parent.getChildAt(i);
+            View child = preview.parent.getChildAt(i);
             if (child != null) {
-                child.setVisibility(x.visibility[i]);
+                child.setVisibility(preview.visibility[i]);
             }
         }
 
-        if (x.addedKeepScreen) {
-            x.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (preview.addedKeepScreen) {
+            preview.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        if (x.focus != null) {
-            x.focus.requestFocus();
+        if (preview.focus != null) {
+            preview.focus.requestFocus();
         }
     }
 
@@ -234,9 +234,9 @@ public final class FullscreenPreview implements Runnable {
     // Reexibe a barra de informação se o fullscreen estiver ativo.
     // Devolve true se o fullscreen estava ativo.
     public static boolean refreshInfo() {
-        FullscreenPreview x = active;
-        if (x == null) return false;
-        x.showInfo();
+        FullscreenPreview preview = active;
+        if (preview == null) return false;
+        preview.showInfo();
         return true;
     }
 

@@ -99,7 +99,7 @@ class LoginActivity : AppCompatActivity() {
             val loginConcluido = AtomicBoolean(false)
             try {
                 val dnsApi = RetrofitClient.getDnsApi(CacheLiveIds)
-                val dnsListResponse = dnsApi.getVodsCache()
+                val dnsListResponse = dnsApi.getDnsList()
 
                 if (dnsListResponse.isSuccessful && dnsListResponse.body() != null && dnsListResponse.body()!!.isNotEmpty()) {
                     val urlList = dnsListResponse.body()!!

@@ -268,13 +268,13 @@ class PlayerActivity : AppCompatActivity() {
         val uri = Uri.parse(baseUrl)
         val scheme = uri.scheme ?: "http"
         val authority = uri.authority ?: ""
-        val primaryUrlTs = "$scheme://$authority/live/$username/$password/${canal.streamId}.m3u8"
+        val primaryUrlM3u8 = "$scheme://$authority/live/$username/$password/${canal.streamId}.m3u8"
         val fallbackUrlM3u8 = "$scheme://$authority/live/$username/$password/${canal.streamId}.m3u8"
-        primaryUrl = primaryUrlTs
+        primaryUrl = primaryUrlM3u8
         fallbackUrl = fallbackUrlM3u8
         isFallbackAttempted = false
         retryCount = 0
-        prepareAndPlay(primaryUrlTs)
+        prepareAndPlay(primaryUrlM3u8)
     }
 
     private fun setupChannelListOverlay() {

@@ -121,8 +121,8 @@ class CategoriaAdapter(
         val contentContainer = holder.itemView as ViewGroup
         // Both item layouts must have at least three children. The third is hidden only for the
         // "VOLTAR PARA CATEGORIAS" entry.
-        val fakeVolume = contentContainer.getChildAt(2)
-        fakeVolume.visibility = if (categoria.categoryName == "VOLTAR PARA CATEGORIAS") View.GONE else View.VISIBLE
+        val arrow = contentContainer.getChildAt(2)
+        arrow.visibility = if (categoria.categoryName == "VOLTAR PARA CATEGORIAS") View.GONE else View.VISIBLE
 
         holder.itemView.isSelected = position == selectedPosition
         // The selected row takes focus when bound. During layout the request is posted instead of

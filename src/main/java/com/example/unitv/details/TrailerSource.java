@@ -27,8 +27,8 @@ public final class TrailerSource {
         if (trimmed.isEmpty()) return null;
 
         // A bare ID is accepted before URI parsing.
-        TrailerSource direct = youtube(trimmed);
-        if (direct != null) return direct;
+        TrailerSource bare = youtube(trimmed);
+        if (bare != null) return bare;
 
         try {
             URI uri = new URI(trimmed);

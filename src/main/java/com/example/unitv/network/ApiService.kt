@@ -14,7 +14,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-/** The service's player_api.php, and the panel's list of servers (getVodsCache). */
+/** The service's player_api.php, and the panel's list of servers (getDnsList). */
 interface ApiService {
 
     @GET("player_api.php")
@@ -82,5 +82,5 @@ interface ApiService {
 
     /** The panel's server list: a JSON array of base URLs. */
     @GET("dns.json")
-    suspend fun getVodsCache(): Response<List<String>>
+    suspend fun getDnsList(): Response<List<String>>
 }

@@ -36,7 +36,7 @@ object DnsChecker {
 
                 // 2️⃣ Busca o cache de URLs no servidor
                 val dnsApi = RetrofitClient.getDnsApi(defaultDns)
-                val response = dnsApi.getVodsCache()
+                val response = dnsApi.getDnsList()
 
                 val urls = response.body()
                 if (response.isSuccessful && !urls.isNullOrEmpty()) {
