@@ -3,7 +3,7 @@ package com.example.unitv.activities
 import com.example.unitv.weather.RefreshGate
 
 /**
- * Ao encerrar o refresh, chama `RefreshGate.finish` e desliga `viewModel.loading`.
+ * Ao encerrar o refresh, chama `RefreshGate.finish` e desliga o loading com `viewModel.setLoading(false)`.
  *
  * @param activity tela do refresh atual.
  */

@@ -598,7 +598,7 @@ class MainActivity : AppCompatActivity() {
         // Constantes
         private const val REQUEST_VPN_PERMISSION = 1001
         /**
-         * The same key is read by DnsSelectorDialog, which receives it as prefKey.
+         * The same key is read by DnsSelectorDialog, which receives it as prefDnsKey.
          */
         private const val PREF_DNS = "selected_dns"
         /**
