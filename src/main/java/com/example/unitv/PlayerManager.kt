@@ -67,7 +67,7 @@ class PlayerManager(private val context: Context, private val playerView: Player
         Log.i("EDLMedia3", "OPEN_CHANNEL")
         detachStreamListener()
         val dataSourceFactory = DefaultHttpDataSource.Factory()
-        val mediaItem = MediaItem.fromUri(android.net.Uri.parse(primaryUrl))
+        val mediaItem = MediaItem.fromUri(Uri.parse(primaryUrl))
 
         val mediaSource = DefaultMediaSourceFactory(dataSourceFactory)
             .createMediaSource(mediaItem)

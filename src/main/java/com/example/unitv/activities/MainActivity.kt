@@ -266,7 +266,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openSearchFragment() {
-        val intent = android.content.Intent(this, com.example.unitv.fragments.SearchActivity::class.java)
+        val intent = Intent(this, com.example.unitv.fragments.SearchActivity::class.java)
         startActivity(intent)
     }
 
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
 
         // Clique para abrir as configurações Wi-Fi do aparelho
         binding.imgWifi.setOnClickListener {
-            val wifiIntent = android.content.Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
+            val wifiIntent = Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
             // Some devices have no Wi-Fi settings screen; without this check startActivity would
             // throw ActivityNotFoundException.
             if (wifiIntent.resolveActivity(packageManager) != null) {

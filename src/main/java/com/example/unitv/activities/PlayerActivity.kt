@@ -74,7 +74,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun hideSystemUi() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.let { c ->
                 c.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
                 // Hidden bars can be shown briefly by a swipe and hide again on their own.

@@ -280,9 +280,9 @@ class SearchFragment : Fragment() {
 
         // Fullscreen e esconder Action Bar
         activity?.window?.decorView?.systemUiVisibility =
-            (android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    or android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    or android.view.View.SYSTEM_UI_FLAG_FULLSCREEN)
+            (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN)
         (activity as? AppCompatActivity)?.supportActionBar?.hide()
 
         // Botão voltar: volta na pilha ou pede confirmação de saída

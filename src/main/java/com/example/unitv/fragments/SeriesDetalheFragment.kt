@@ -221,10 +221,10 @@ class SeriesDetalheFragment : Fragment() {
         // Zero and negative ids are refused, which includes the -1 returned when no id field could
         // be read.
         if (episodeId <= 0) {
-            android.widget.Toast.makeText(
+            Toast.makeText(
                 requireContext(),
                 "ID do episódio inválido.",
-                android.widget.Toast.LENGTH_SHORT
+                Toast.LENGTH_SHORT
             ).show()
             return
         }
@@ -261,7 +261,7 @@ class SeriesDetalheFragment : Fragment() {
             putExtra("extra_queue_ids", queueIds.toIntArray())
             putStringArrayListExtra("extra_queue_exts", queueExts)
             putStringArrayListExtra("extra_queue_titles", queueTitles)
-            com.example.unitv.details.SeriesScreen.decorate(this, serie)
+            SeriesScreen.decorate(this, serie)
         }
 
         startActivity(intent)

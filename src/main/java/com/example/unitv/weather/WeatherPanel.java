@@ -96,7 +96,7 @@ public final class WeatherPanel extends LinearLayout {
         setVisibility(VISIBLE);
         // Identifies this reveal; a later reveal or a detach makes its result stale.
         final int token = ++generation;
-        android.content.SharedPreferences preferences =
+        SharedPreferences preferences =
                 getContext().getSharedPreferences("EDLWeather", Context.MODE_PRIVATE);
         String city = preferences.getString("city", "");
         title.setText(city);
@@ -124,8 +124,8 @@ public final class WeatherPanel extends LinearLayout {
         detail.setText("Consultando o tempo");
         // The task keeps only the app context and a weak reference, so a pending request does not
         // hold the view.
-        final android.content.Context appContext = getContext().getApplicationContext();
-        final java.lang.ref.WeakReference<WeatherPanel> reference = new java.lang.ref.WeakReference<>(this);
+        final Context appContext = getContext().getApplicationContext();
+        final WeakReference<WeatherPanel> reference = new WeakReference<>(this);
         WeatherApi.worker.execute(() -> {
             try {
                 // Non-numeric or empty coordinates throw here, before they enter the URL, and end
@@ -142,7 +142,7 @@ public final class WeatherPanel extends LinearLayout {
                 final String temp = Math.round(value) + " °C";
                 final int code = current.getInt("weather_code");
                 final boolean day = current.optInt("is_day", 1) == 1;
-                android.content.SharedPreferences store =
+                SharedPreferences store =
                         appContext.getSharedPreferences("EDLWeather", Context.MODE_PRIVATE);
                 // Only cache if the selected city has not changed meanwhile
                 String liveKey = store.getString("lat", "") + "," + store.getString("lon", "");

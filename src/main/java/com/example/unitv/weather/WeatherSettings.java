@@ -62,7 +62,7 @@ public final class WeatherSettings {
             search.setEnabled(false);
             message.setText("Buscando cidades…");
             results.removeAllViews();
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(
+            ((InputMethodManager) activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                     input.getWindowToken(), 0);
             WeatherApi.worker.execute(() -> {
