@@ -66,13 +66,13 @@ private fun Host.pinDialog(): AlertDialog = (ShadowDialog.getLatestDialog() as A
     assertTrue(it.isShowing && "PIN de Acesso" in texts(it.window!!.decorView))
 }
 
-/** J8–J18 from MainActivity; the tall screen lets every row of a list be laid out and read. */
+/** The movie, series, search and section screens from MainActivity; the tall screen lets every row of a list be laid out and read. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1600dp")
 class CatalogTest {
     private val host = Host()
 
-    @Test // J8
+    @Test
     fun moviesSection() {
         val main = host.signIn()
         main.tap("Filmes"); host.run(500)
@@ -99,7 +99,7 @@ class CatalogTest {
         assertFalse(host.activity.intent.getBooleanExtra("series", true))
     }
 
-    @Test // J9
+    @Test
     fun movieDetails() {
         val details = host.openMovie(host.signIn(), "Ação", "Missão na Fronteira")
         assertEquals("mp4", details.intent.getStringExtra("extra_vod_ext"))
@@ -118,7 +118,7 @@ class CatalogTest {
         }
     }
 
-    @Test // J10
+    @Test
     fun moviePlayer() {
         val main = host.signIn()
         val (vod, player) = host.playMovie(main)
@@ -133,7 +133,7 @@ class CatalogTest {
         assertEquals(listOf("Missão na Fronteira"), host.list(R.id.rvFilmes, main))
     }
 
-    @Test // J14
+    @Test
     fun watchHistory() {
         val main = host.signIn()
         val (vod, player) = host.playMovie(main)
@@ -150,7 +150,7 @@ class CatalogTest {
         }
     }
 
-    @Test // J11
+    @Test
     fun seriesSection() {
         val main = host.signIn()
         main.tap("Séries"); host.run(500)
@@ -169,7 +169,7 @@ class CatalogTest {
         assertTrue(host.run(1_000) { host.activity is WatchHistoryActivity && host.activity.intent.getBooleanExtra("series", false) })
     }
 
-    @Test // J12
+    @Test
     fun seriesDetail() {
         val main = host.signIn()
         host.openSeries(main, "Segredos do Litoral")
@@ -193,7 +193,7 @@ class CatalogTest {
         assertEquals(listOf("Segredos do Litoral"), host.list(R.id.rvSeries, main))
     }
 
-    @Test // J13
+    @Test
     fun seriesPlayer() {
         val main = host.signIn()
         host.openSeries(main, "Segredos do Litoral")
@@ -210,7 +210,7 @@ class CatalogTest {
         assertEquals(listOf("‹ Voltar", "Últimos assistidos · Séries", "Maré Alta", "Assistido · assistir novamente", "A Carta", "Assistido · assistir novamente"), host.texts())
     }
 
-    @Test // J15
+    @Test
     fun search() {
         val main = host.signIn()
         for (key in listOf(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH),
@@ -243,7 +243,7 @@ class CatalogTest {
         assertTrue("Segredos do Litoral" in host.texts())
     }
 
-    @Test // J16
+    @Test
     fun top10() {
         val main = host.signIn()
         main.tap("Top 10"); host.run(500)
@@ -253,7 +253,7 @@ class CatalogTest {
         assertTrue(host.run(1_000) { host.activity is MovieDetailsActivity && host.activity.intent.getIntExtra("extra_vod_id", 0) == 1007 })
     }
 
-    @Test // J17
+    @Test
     fun kids() {
         val main = host.signIn()
         main.tap("Kids"); host.run(500)
@@ -266,7 +266,7 @@ class CatalogTest {
         assertTrue(host.run(5_000) { "E1: A Trilha" in host.texts(main.window.decorView) })
     }
 
-    @Test // J18
+    @Test
     fun games() {
         val main = host.signIn()
         main.tap("Jogos"); host.run(500)

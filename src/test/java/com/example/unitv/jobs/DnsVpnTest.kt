@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J21: the DNS button, VPN consent, LocalVpnService started with the DNS and stopped again. */
+/** The DNS button, VPN consent, LocalVpnService started with the DNS and stopped again. */
 @RunWith(RobolectricTestRunner::class)
 class DnsVpnTest {
     private val host = Host()

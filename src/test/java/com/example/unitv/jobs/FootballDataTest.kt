@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J23: FootballData's public calls on small pages written after its patterns. */
+/** FootballData's public calls on small pages written after its patterns. */
 class FootballDataTest {
     private fun sp(h: Int, m: Int) = ZonedDateTime.of(2026, 3, 17, h, m, 0, 0, ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli()
 

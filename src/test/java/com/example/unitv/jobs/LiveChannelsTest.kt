@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: live channels in CanaisFragment, the section MainActivity opens with. */
+/** Live channels in CanaisFragment, the section MainActivity opens with. */
 @RunWith(RobolectricTestRunner::class)
 class LiveChannelsTest {
     private val host = Host()

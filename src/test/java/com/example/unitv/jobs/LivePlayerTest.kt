@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: PlayerActivity started by intent with the URL and the info-bar extras. */
+/** PlayerActivity started by intent with the URL and the info-bar extras. */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerTest {
     private val host = Host()

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: login on the listed servers saves the working one with the account and caches the lists. */
+/** Login on the listed servers saves the working one with the account and caches the lists. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J4 (main screen), J5 (expiry alert), J19 (options and exit), J22 (Wi-Fi) on MainActivity after login. */
+/** The main screen, the expiry alert, options and exit, and Wi-Fi on MainActivity after login. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val host = Host()

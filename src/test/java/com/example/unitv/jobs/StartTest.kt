@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1 (start routing) and J3 (error screen), each from SplashActivity as the launcher starts it. */
+/** Start routing and the error screen, each from SplashActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val host = Host()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J20: the weather city chosen in Opções › Cidade do tempo, and the panel of the info bar. */
+/** The weather city chosen in Opções › Cidade do tempo, and the panel of the info bar. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherTest {
     private val host = Host()
