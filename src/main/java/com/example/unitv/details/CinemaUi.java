@@ -2,6 +2,7 @@ package com.example.unitv.details;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 public final class CinemaUi {
+    /** Full screen with the status and navigation bars hidden until a swipe brings them back. */
+    public static final int IMMERSIVE = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     /**
      * Converts dp to pixels, rounded, e.g. 8dp at density 2.0 gives 16px.
      */

@@ -36,7 +36,7 @@ public final class MovieDetailsActivity extends Activity {
     TrailerPane pane;
     @Override public void onCreate(Bundle s) {
         super.onCreate(s);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getWindow().getDecorView().setSystemUiVisibility(CinemaUi.IMMERSIVE);
         id = getIntent().getIntExtra("extra_vod_id", -1);
         name = getIntent().getStringExtra("extra_vod_name");
         ext = getIntent().getStringExtra("extra_vod_ext");

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -179,7 +178,7 @@ public final class WatchHistory {
                     Math.min(CinemaUi.dp(activity, 680),
                             activity.getResources().getDisplayMetrics().widthPixels - 48),
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(CinemaUi.IMMERSIVE);
             resume.requestFocus();
         }
 
